@@ -305,6 +305,9 @@ public class CAPreferencesPage extends PreferencePage implements IWorkbenchPrefe
 
 		bFlag = store.getDefaultBoolean("pref_require_ccid");
 		m_ccidRequiredButton.setSelection(bFlag);
+
+		bFlag = store.getDefaultBoolean("pref_casesensitive_ccid");
+		m_caseSensitiveCCIDButton.setSelection(bFlag);
 		
 		String stoprc = store.getDefaultString("pref_generate_stoprc");
 		textStopRCPackageSCL.setText(stoprc);
