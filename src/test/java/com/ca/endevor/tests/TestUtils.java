@@ -1,5 +1,13 @@
 package com.ca.endevor.tests;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,5 +66,36 @@ public final class TestUtils {
 				display.post(e);
 			}
 		});
+	}
+
+	/** A started HTTP server on a free port of this machine. */
+	public static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	public static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Answers an exchange with a text. */
+	public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/**
+	 * Starts the stand-in server of stubs/ on a free port.
+	 *
+	 * @return its base URL, the service URL of a connection
+	 */
+	public static String startEndevorServer() throws Exception {
+		HttpServer server = (HttpServer) Class.forName("EndevorServer").getMethod("start", int.class).invoke(null, 0);
+		return url(server);
 	}
 }
