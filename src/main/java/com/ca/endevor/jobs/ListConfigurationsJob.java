@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.ui.progress.IProgressConstants;
 
 /**
  * Lists the configurations of a connection's server.
@@ -24,6 +25,8 @@ public class ListConfigurationsJob extends Job
         super(name);
         this.root = root;
         this.connection = connection;
+        // the caller shows the error itself
+        setProperty(IProgressConstants.NO_IMMEDIATE_ERROR_PROMPT_PROPERTY, Boolean.TRUE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.ca.endevor.model.entities.Type;
 import com.ca.endevor.service.EndevorServiceRest;
 import com.ca.endevor.service.ProcessedActionResponse;
 import com.ca.endevor.service.beans.TypeJsonBean;
+import com.ca.endevor.ui.dialogs.NewConnectionDialog;
 
 import jakarta.ws.rs.client.Client;
 
@@ -88,6 +89,9 @@ public class Connection
     public synchronized EndevorServiceRest.Root getRoot()
     {
         if (root == null) {
+            if (password == null) {
+                password = NewConnectionDialog.askPassword(this);
+            }
             Client client = JerseyClientBuilder.createClient();
             client.property("jersey.config.client.suppressHttpComplianceValidation", true); //$NON-NLS-1$
             client.register(HttpAuthenticationFeature.basic(userName, password == null ? "" : password)); //$NON-NLS-1$

@@ -1,0 +1,28 @@
+package com.ca.endevor.ui.dialogs;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The texts of the com.ca.endevor.ui.dialogs package.
+ */
+public class Messages extends NLS {
+	private static final String BUNDLE_NAME = "com.ca.endevor.ui.dialogs.messages"; //$NON-NLS-1$
+	public static String NewConnectionDialog_AskPassword;
+	public static String NewConnectionDialog_Configuration;
+	public static String NewConnectionDialog_Exists;
+	public static String NewConnectionDialog_List;
+	public static String NewConnectionDialog_Message;
+	public static String NewConnectionDialog_Missing;
+	public static String NewConnectionDialog_Name;
+	public static String NewConnectionDialog_NoAnswer;
+	public static String NewConnectionDialog_Password;
+	public static String NewConnectionDialog_Title;
+	public static String NewConnectionDialog_URL;
+	public static String NewConnectionDialog_User;
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages() {
+	}
+}

@@ -1,0 +1,17 @@
+package com.ca.endevor.ui.views;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The texts of the com.ca.endevor.ui.views package.
+ */
+public class Messages extends NLS {
+	private static final String BUNDLE_NAME = "com.ca.endevor.ui.views.messages"; //$NON-NLS-1$
+	public static String RepositoryView_NewConnection;
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages() {
+	}
+}
