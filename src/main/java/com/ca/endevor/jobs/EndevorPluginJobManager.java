@@ -1,5 +1,6 @@
 package com.ca.endevor.jobs;
 
+import com.ca.endevor.model.IProcessIndicationElement;
 import com.ca.endevor.model.entities.BaseElement;
 
 import java.beans.PropertyChangeListener;
@@ -48,11 +49,20 @@ public final class EndevorPluginJobManager
             public void done(IJobChangeEvent event)
             {
                 jobs.remove(event.getJob());
+                setProcessing(event.getJob(), false);
                 fire("refresh", event.getJob().getProperty(NODE)); //$NON-NLS-1$
             }
         });
+        setProcessing(job, true);
         fire("processing", job.getProperty(NODE)); //$NON-NLS-1$
         job.schedule();
+    }
+
+    private static void setProcessing(Job job, boolean processing)
+    {
+        if (job.getProperty(NODE) instanceof IProcessIndicationElement) {
+            ((IProcessIndicationElement)job.getProperty(NODE)).setProcessing(processing);
+        }
     }
 
     private void fire(final String property, final Object node)

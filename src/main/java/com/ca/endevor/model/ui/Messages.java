@@ -7,6 +7,7 @@ import org.eclipse.osgi.util.NLS;
  */
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ca.endevor.model.ui.messages"; //$NON-NLS-1$
+	public static String ElementTreeNode_OutOfSync;
 	public static String RepositoryTreeNode_LoadError;
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

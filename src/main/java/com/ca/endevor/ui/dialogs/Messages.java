@@ -19,6 +19,9 @@ public class Messages extends NLS {
 	public static String NewConnectionDialog_Title;
 	public static String NewConnectionDialog_URL;
 	public static String NewConnectionDialog_User;
+	public static String SearchDialog_MapSearch;
+	public static String SearchDialog_SearchRepo;
+	public static String SearchDialog_Warning;
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
 	}

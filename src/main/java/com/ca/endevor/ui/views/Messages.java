@@ -7,7 +7,11 @@ import org.eclipse.osgi.util.NLS;
  */
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ca.endevor.ui.views.messages"; //$NON-NLS-1$
+	public static String ProjectView_Processing;
+	public static String ProjectView_Refresh;
+	public static String ProjectView_Search;
 	public static String RepositoryView_NewConnection;
+	public static String RepositoryView_Search;
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
 	}

@@ -2,7 +2,9 @@ package com.ca.endevor.ui.views;
 
 import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
+import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.dialogs.NewConnectionDialog;
+import com.ca.endevor.ui.dialogs.SearchDialog;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -11,6 +13,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -68,6 +71,19 @@ public class RepositoryView extends ViewPart {
 				if (dialog.open() == Window.OK) {
 					RepositoryController.getInstance().addConnection(dialog.getConnection());
 					viewer.refresh();
+				}
+			}
+		});
+		getViewSite().getActionBars().getToolBarManager().add(new Action(Messages.RepositoryView_Search) {
+			@Override
+			public void run() {
+				if (!viewer.getSelection().isEmpty() && new SearchDialog(getSite().getShell(), viewer.getSelection(),
+						false).open() == Window.OK) {
+					try {
+						getSite().getPage().showView(ProjectView.ID);
+					} catch (PartInitException e) {
+						UIPlugin.logError(e);
+					}
 				}
 			}
 		});
