@@ -533,7 +533,7 @@ public class EndevorServer {
         if (withReports) {
             Map<String, String> links = new LinkedHashMap<>();
             for (String name : List.of("APIMSGS", "C1MSGS1")) {
-                String id = UUID.randomUUID().toString();
+                String id = UUID.randomUUID().toString().toUpperCase();
                 String url = "http://127.0.0.1:" + ex.getLocalAddress().getPort() + BASE + "/ENDEVOR/reports/" + id;
                 reports.put(id, (name.equals("APIMSGS") ? r.api : r.c1).toString());
                 links.put(name, url);

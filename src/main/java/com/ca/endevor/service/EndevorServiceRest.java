@@ -11,6 +11,7 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import java.net.URI;
+import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -68,25 +69,25 @@ public class EndevorServiceRest {
 		 * GET /{config}/env : one row a stage, with the map.
 		 */
 		public ProcessedActionResponse listStages(String config, IProgressMonitor monitor) throws Exception {
-			return action(handler.requestGET(target(config, "env").request(MediaType.APPLICATION_JSON), monitor), monitor); //$NON-NLS-1$
+			return action(send(() -> handler.requestGET(target(config, "env").request(MediaType.APPLICATION_JSON), monitor)), monitor); //$NON-NLS-1$
 		}
 
 		public ProcessedActionResponse listSubsystems(String config, String env, String stg, String sys, String sub,
 				IProgressMonitor monitor) throws Exception {
-			return action(handler.requestGET(target(config, "env", env, "stgnum", stg, "sys", sys, "subsys", sub) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					.request(MediaType.APPLICATION_JSON), monitor), monitor);
+			return action(send(() -> handler.requestGET(target(config, "env", env, "stgnum", stg, "sys", sys, "subsys", sub) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					.request(MediaType.APPLICATION_JSON), monitor)), monitor);
 		}
 
 		public ProcessedActionResponse listTypes(String config, String env, String stg, String sys, String type,
 				IProgressMonitor monitor) throws Exception {
-			return action(handler.requestGET(target(config, "env", env, "stgnum", stg, "sys", sys, "type", type) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					.request(MediaType.APPLICATION_JSON), monitor), monitor);
+			return action(send(() -> handler.requestGET(target(config, "env", env, "stgnum", stg, "sys", sys, "type", type) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					.request(MediaType.APPLICATION_JSON), monitor)), monitor);
 		}
 
 		public ProcessedActionResponse listProcessorGroups(String config, String env, String stg, String sys,
 				String type, IProgressMonitor monitor) throws Exception {
-			return action(handler.requestGET(target(config, "env", env, "stgnum", stg, "sys", sys, "type", type, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					"procgrp", "*").request(MediaType.APPLICATION_JSON), monitor), monitor); //$NON-NLS-1$ //$NON-NLS-2$
+			return action(send(() -> handler.requestGET(target(config, "env", env, "stgnum", stg, "sys", sys, "type", type, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					"procgrp", "*").request(MediaType.APPLICATION_JSON), monitor)), monitor); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		/**
@@ -94,8 +95,8 @@ public class EndevorServiceRest {
 		 */
 		public ProcessedActionResponse listElements(String config, String env, String stg, String sys, String sub,
 				String type, String ele, boolean search, IProgressMonitor monitor) throws Exception {
-			return action(handler.requestGET(element(config, env, stg, sys, sub, type, ele)
-					.queryParam("search", search ? "yes" : "no").request(MediaType.APPLICATION_JSON), monitor), monitor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return action(send(() -> handler.requestGET(element(config, env, stg, sys, sub, type, ele)
+					.queryParam("search", search ? "yes" : "no").request(MediaType.APPLICATION_JSON), monitor)), monitor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
 		/**
@@ -103,8 +104,8 @@ public class EndevorServiceRest {
 		 */
 		public Response retrieveElement(String config, String env, String stg, String sys, String sub, String type,
 				String ele, IProgressMonitor monitor) {
-			return handler.requestGET(element(config, env, stg, sys, sub, type, ele).request(MediaType.TEXT_PLAIN),
-					monitor);
+			return send(() -> handler.requestGET(element(config, env, stg, sys, sub, type, ele)
+					.request(MediaType.TEXT_PLAIN), monitor));
 		}
 
 		/**
@@ -124,19 +125,17 @@ public class EndevorServiceRest {
 					target = target.queryParam(query[i], query[i + 1]);
 				}
 			}
-			jakarta.ws.rs.client.Invocation.Builder builder = target.request(MediaType.APPLICATION_JSON);
-			if (fingerprint != null) {
-				builder.header("Fingerprint", fingerprint); //$NON-NLS-1$
-			}
-			return action(handler.requestPUT(builder, Entity.text(source), monitor), monitor);
+			final WebTarget put = target;
+			return action(send(() -> handler.requestPUT(put.request(MediaType.APPLICATION_JSON)
+					.header("Fingerprint", fingerprint), Entity.text(source), monitor)), monitor); //$NON-NLS-1$
 		}
 
 		/**
 		 * PUT /{config}/scl : runs the SCL statements.
 		 */
 		public ProcessedActionResponse submitSCL(String config, String scl, IProgressMonitor monitor) throws Exception {
-			return action(handler.requestPUT(target(config, "scl").request(MediaType.APPLICATION_JSON), //$NON-NLS-1$
-					Entity.text(scl), monitor), monitor);
+			return action(send(() -> handler.requestPUT(target(config, "scl").request(MediaType.APPLICATION_JSON), //$NON-NLS-1$
+					Entity.text(scl), monitor)), monitor);
 		}
 
 		private WebTarget element(String config, String env, String stg, String sys, String sub, String type,
@@ -150,6 +149,19 @@ public class EndevorServiceRest {
 				target = target.path(segment);
 			}
 			return target;
+		}
+
+		/**
+		 * Sends a request; when the server refuses the passticket (it expired), signs in again.
+		 */
+		private Response send(Supplier<Response> request) {
+			Response response = request.get();
+			if (response != null && response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()
+					&& client.getConfiguration().getProperty(PASSTICKET) != null) {
+				client.property(PASSTICKET, null);
+				response = request.get();
+			}
+			return response;
 		}
 
 		/**

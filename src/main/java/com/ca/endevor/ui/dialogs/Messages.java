@@ -7,6 +7,20 @@ import org.eclipse.osgi.util.NLS;
  */
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ca.endevor.ui.dialogs.messages"; //$NON-NLS-1$
+	public static String ActionOptionsDialog_BypassDelete;
+	public static String ActionOptionsDialog_Ccid;
+	public static String ActionOptionsDialog_CcidRequired;
+	public static String ActionOptionsDialog_Comment;
+	public static String ActionOptionsDialog_CommentRequired;
+	public static String ActionOptionsDialog_CopyBack;
+	public static String ActionOptionsDialog_Jump;
+	public static String ActionOptionsDialog_NoSource;
+	public static String ActionOptionsDialog_OverrideSignout;
+	public static String ActionOptionsDialog_ProcGroup;
+	public static String ActionOptionsDialog_RetainSignout;
+	public static String ActionOptionsDialog_SignoutTo;
+	public static String ActionOptionsDialog_Synchronize;
+	public static String ActionOptionsDialog_WithHistory;
 	public static String NewConnectionDialog_AskPassword;
 	public static String NewConnectionDialog_Configuration;
 	public static String NewConnectionDialog_Exists;

@@ -7,8 +7,12 @@ import org.eclipse.osgi.util.NLS;
  */
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ca.endevor.ui.views.messages"; //$NON-NLS-1$
+	public static String ProjectView_Delete;
+	public static String ProjectView_Generate;
+	public static String ProjectView_Move;
 	public static String ProjectView_Processing;
 	public static String ProjectView_Refresh;
+	public static String ProjectView_Retrieve;
 	public static String ProjectView_Search;
 	public static String RepositoryView_NewConnection;
 	public static String RepositoryView_Search;

@@ -1,5 +1,10 @@
 package com.ca.endevor.ui.views;
 
+import com.ca.endevor.commands.EndevorCommands;
+import com.ca.endevor.element.actionopts.ActionOption;
+import com.ca.endevor.element.actionopts.DeleteActionOptions;
+import com.ca.endevor.element.actionopts.GenerateActionOptions;
+import com.ca.endevor.element.actionopts.MoveActionOptions;
 import com.ca.endevor.model.IProject;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
@@ -7,10 +12,15 @@ import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.ui.ElementTreeNode;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
 import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.dialogs.ActionOptionsDialog;
 import com.ca.endevor.ui.dialogs.SearchDialog;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
@@ -19,6 +29,7 @@ import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -98,6 +109,55 @@ public class ProjectView extends ViewPart {
 				}
 			}
 		});
+		addElementActions();
+	}
+
+	/**
+	 * Adds the actions on the selected elements: Retrieve, and Generate, Move and Delete after their
+	 * options dialog.
+	 */
+	private void addElementActions() {
+		IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
+		toolBar.add(new Action(Messages.ProjectView_Retrieve) {
+			@Override
+			public void run() {
+				if (!getSelectedElements().isEmpty()) {
+					EndevorCommands.retrieve(getSelectedElements());
+				}
+			}
+		});
+		Object[][] actions = {{Messages.ProjectView_Generate, GenerateActionOptions.class},
+			{Messages.ProjectView_Move, MoveActionOptions.class}, {Messages.ProjectView_Delete, DeleteActionOptions.class}};
+		for (final Object[] action : actions) {
+			toolBar.add(new Action((String) action[0]) {
+				@Override
+				public void run() {
+					List<Element> elements = getSelectedElements();
+					try {
+						ActionOption options = (ActionOption) ((Class<?>) action[1]).getConstructor().newInstance();
+						if (!elements.isEmpty() && new ActionOptionsDialog(getSite().getShell(), options,
+								getText()).open() == Window.OK) {
+							EndevorCommands.submit(elements, options);
+						}
+					} catch (ReflectiveOperationException e) {
+						UIPlugin.logError(e);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * @return the elements of the selected element nodes
+	 */
+	private List<Element> getSelectedElements() {
+		List<Element> elements = new ArrayList<Element>();
+		for (Object node : ((IStructuredSelection) viewer.getSelection()).toList()) {
+			if (node instanceof ElementTreeNode) {
+				elements.add(((ElementTreeNode) node).getElement());
+			}
+		}
+		return elements;
 	}
 
 	/**

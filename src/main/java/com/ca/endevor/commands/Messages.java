@@ -1,0 +1,19 @@
+package com.ca.endevor.commands;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The texts of the com.ca.endevor.commands package.
+ */
+public class Messages extends NLS {
+	private static final String BUNDLE_NAME = "com.ca.endevor.commands.messages"; //$NON-NLS-1$
+	public static String EndevorCommands_Retrieve;
+	public static String EndevorCommands_RetrieveError;
+	public static String EndevorCommands_Submit;
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages() {
+	}
+}
