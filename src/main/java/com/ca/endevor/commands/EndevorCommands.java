@@ -9,6 +9,7 @@ import com.ca.endevor.jobs.EndevorPluginJobManager;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.scl.DeleteSCL;
 import com.ca.endevor.model.scl.GenerateSCL;
 import com.ca.endevor.model.scl.ISCL;
@@ -16,24 +17,40 @@ import com.ca.endevor.model.scl.MoveSCL;
 import com.ca.endevor.service.ProcessedActionResponse;
 import com.ca.endevor.ui.UIPlugin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.compare.CompareConfiguration;
+import org.eclipse.compare.CompareEditorInput;
+import org.eclipse.compare.CompareUI;
+import org.eclipse.compare.IStreamContentAccessor;
+import org.eclipse.compare.ITypedElement;
+import org.eclipse.compare.ResourceNode;
+import org.eclipse.compare.structuremergeviewer.DiffNode;
 import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 
 /**
  * The actions on elements: retrieve them, and run the SCL of a Generate, Move or Delete, as jobs
- * scheduled through EndevorPluginJobManager.
+ * scheduled through EndevorPluginJobManager; compare them in Eclipse's compare editor.
  */
 public final class EndevorCommands
 {
@@ -127,6 +144,131 @@ public final class EndevorCommands
                 }
             }
         }, elements);
+    }
+
+    /**
+     * Opens a compare of each element's local file with the element on the server, where the local
+     * side can be merged and saved.
+     *
+     * @param inDialog
+     *            true to open a dialog, false an editor
+     * @param mergeType
+     *            the merge type chosen in MergeChoicesDialog
+     */
+    public static void compareElementLocal(List<EndevorModelEntity> elements, boolean inDialog, int mergeType,
+        IWorkbenchPart part)
+    {
+        for (EndevorModelEntity entity : elements) {
+            compare((Element)entity, (Element)entity, inDialog);
+        }
+    }
+
+    /**
+     * Opens a compare of each element (its local file where there is one) with the element up the
+     * map that it is out of sync with.
+     */
+    public static void compareElementOutOfSync(List<EndevorModelEntity> elements, boolean inDialog,
+        int mergeType, IWorkbenchPart part)
+    {
+        for (EndevorModelEntity entity : elements) {
+            Element element = (Element)entity;
+            if (element.getOutOfSyncElement() != null) {
+                compare(element, element.getOutOfSyncElement(), inDialog);
+            }
+        }
+    }
+
+    private static void compare(final Element local, final Element remote, boolean inDialog)
+    {
+        CompareConfiguration configuration = new CompareConfiguration();
+        configuration.setLeftEditable(true);
+        configuration.setLeftLabel(NLS.bind(Messages.EndevorCommands_Local, local.getFullName()));
+        configuration.setRightLabel(NLS.bind(Messages.EndevorCommands_Remote, remote.getFullName(),
+            remote.getEnvironment().getName() + "/" + remote.getStage().getName() + " " + remote.getVvll())); //$NON-NLS-1$ //$NON-NLS-2$
+        CompareEditorInput input = new CompareEditorInput(configuration) {
+            private IFile file;
+            private ResourceNode left;
+
+            @Override
+            protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException
+            {
+                setTitle(Messages.EndevorCommands_Compare);
+                try {
+                    file = TempFileManager.getEclipseProject(local.getProject(), monitor)
+                        .getFile(local.getName() + "." + local.getType().getExtension()); //$NON-NLS-1$
+                    if (!file.exists()) {
+                        file.create(source(local, monitor).getContents(), true, monitor);
+                    }
+                    left = new ResourceNode(file);
+                    return new DiffNode(left, source(remote, monitor));
+                }
+                catch (Exception e) {
+                    throw new InvocationTargetException(e);
+                }
+            }
+
+            @Override
+            public void saveChanges(IProgressMonitor monitor) throws CoreException
+            {
+                super.saveChanges(monitor);
+                file.setContents(new ByteArrayInputStream(left.getContent()), IResource.KEEP_HISTORY, monitor);
+                setDirty(false);
+            }
+        };
+        if (inDialog) {
+            CompareUI.openCompareDialog(input);
+        }
+        else {
+            CompareUI.openCompareEditor(input);
+        }
+    }
+
+    /**
+     * @return the element's source on the server, as a side of a compare
+     */
+    private static Source source(Element element, IProgressMonitor monitor) throws Exception
+    {
+        return new Source(element.getName() + "." + element.getType().getExtension(), //$NON-NLS-1$
+            TempFileManager.getInstance().getSource(element, monitor).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A text of a compare.
+     */
+    private static final class Source implements ITypedElement, IStreamContentAccessor
+    {
+        private final String name;
+        private final byte[] bytes;
+
+        Source(String name, byte[] bytes)
+        {
+            this.name = name;
+            this.bytes = bytes;
+        }
+
+        @Override
+        public String getName()
+        {
+            return name;
+        }
+
+        @Override
+        public Image getImage()
+        {
+            return null;
+        }
+
+        @Override
+        public String getType()
+        {
+            return ITypedElement.TEXT_TYPE;
+        }
+
+        @Override
+        public InputStream getContents()
+        {
+            return new ByteArrayInputStream(bytes);
+        }
     }
 
     private static void openReport(File report)

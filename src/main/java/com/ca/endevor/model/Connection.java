@@ -236,18 +236,27 @@ public class Connection
 
     /**
      * @return the type with its definition from the server, or null when the server has no such
-     *         type
+     *         type or cannot be reached
      */
-    public Type loadAndGetType(String type, String env, String stage, String sys) throws Exception
+    public Type loadAndGetType(String type, String env, String stage, String sys)
     {
+        if (type == null || findSystem(env, sys) == null || findStage(env, stage) == null) {
+            return null;
+        }
         Type known = getOrCreateType(type, env, stage, sys);
         if (known.getBean() == null) {
-            List<TypeJsonBean> beans = check(getRoot().listTypes(configuration, env, stage, sys, type,
-                null)).getProcessedData(TypeJsonBean.class);
-            if (beans.isEmpty()) {
+            try {
+                List<TypeJsonBean> beans = check(getRoot().listTypes(configuration, env, stage, sys, type,
+                    null)).getProcessedData(TypeJsonBean.class);
+                if (beans.isEmpty()) {
+                    return null;
+                }
+                known.setBean(beans.get(0));
+            }
+            catch (Exception e) {
+                com.ca.endevor.ui.UIPlugin.logError(e);
                 return null;
             }
-            known.setBean(beans.get(0));
         }
         return known;
     }

@@ -172,6 +172,22 @@ public class Project implements IProject, IEndevorTreeNode, IProcessIndicationEl
         return null;
     }
 
+    /**
+     * @param match
+     *            what must match, added up: 1 the type name, 2 the stage number
+     * @return the first of the project's types that matches, or null
+     */
+    public Type getType(String typeName, String stage, int match)
+    {
+        for (Type type : types) {
+            if (((match & 1) == 0 || type.getName().equals(typeName))
+                && ((match & 2) == 0 || type.getStage().getName().equals(stage))) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     public SearchInfo getSearchInfo()
     {
         return searchInfo;

@@ -3,12 +3,9 @@ package com.ca.endevor.model;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
 import com.ca.endevor.model.ui.RootTreeNode;
 import com.ca.endevor.ui.UIPlugin;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -27,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 public final class ProjectController
 {
     private static final ProjectController INSTANCE = new ProjectController();
+    private static final String FILE = "projects.json"; //$NON-NLS-1$
 
     private final Map<String, IProject> projects = new LinkedHashMap<String, IProject>();
     private final RootTreeNode root = new RootTreeNode();
@@ -43,26 +41,13 @@ public final class ProjectController
         return INSTANCE;
     }
 
-    private static File getFile()
-    {
-        return UIPlugin.getDefault().getStateLocation().append("projects.json").toFile(); //$NON-NLS-1$
-    }
-
     private synchronized void load()
     {
-        if (loaded) {
-            return;
-        }
-        loaded = true;
-        if (!getFile().exists()) {
-            return;
-        }
-        try {
-            for (Map<String, String> saved : new ObjectMapper().readValue(getFile(),
-                new TypeReference<List<Map<String, String>>>() {})) {
+        if (!loaded) {
+            loaded = true;
+            for (Map<String, String> saved : UIPlugin.<String>loadState(FILE)) {
                 Project project = new Project();
                 project.setName(saved.get("name")); //$NON-NLS-1$
-                project.setDescription(saved.get("description")); //$NON-NLS-1$
                 project.setConnection(saved.get("connection")); //$NON-NLS-1$
                 project.setSearchLocation(saved.get("environment"), saved.get("system"), //$NON-NLS-1$ //$NON-NLS-2$
                     saved.get("subsystem"), saved.get("stage")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -71,16 +56,13 @@ public final class ProjectController
                 project.setProjctLocnFilter(saved.get("locationFilter")); //$NON-NLS-1$
                 project.setOriginalSearchProjectName(saved.get("originalProject")); //$NON-NLS-1$
                 project.setEntryStage(saved.get("entryStage")); //$NON-NLS-1$
-                project.getSearchInfo().setSearchRepository(Boolean.parseBoolean(saved.get("searchRepository"))); //$NON-NLS-1$
+                project.getSearchInfo().setSearchRepository(project.getProjectType() == 1);
                 project.getSearchInfo().updateElementListAsString(saved.get("elementList")); //$NON-NLS-1$
                 project.getSearchInfo().findProjectViewElementsList(Arrays.asList(saved.get("elementList") //$NON-NLS-1$
                     .split("[,; ]+"))); //$NON-NLS-1$
                 projects.put(project.getName(), project);
                 root.addChild(project);
             }
-        }
-        catch (Exception e) {
-            UIPlugin.logError(e);
         }
     }
 
@@ -91,7 +73,6 @@ public final class ProjectController
             Project project = (Project)iproject;
             Map<String, String> map = new LinkedHashMap<String, String>();
             map.put("name", project.getName()); //$NON-NLS-1$
-            map.put("description", project.getDescription()); //$NON-NLS-1$
             map.put("connection", project.getConnection()); //$NON-NLS-1$
             map.put("environment", project.getEnvironmentName()); //$NON-NLS-1$
             map.put("system", project.getSystemName()); //$NON-NLS-1$
@@ -102,16 +83,10 @@ public final class ProjectController
             map.put("locationFilter", project.getProjctLocnFilter()); //$NON-NLS-1$
             map.put("originalProject", project.getOriginalSearchProjectName()); //$NON-NLS-1$
             map.put("entryStage", project.getProjectType() == 2 ? project.getEntryStage() : null); //$NON-NLS-1$
-            map.put("searchRepository", String.valueOf(project.getSearchInfo().isSearchRepository())); //$NON-NLS-1$
             map.put("elementList", project.getSearchInfo().getElementListAsString()); //$NON-NLS-1$
             saved.add(map);
         }
-        try {
-            new ObjectMapper().writeValue(getFile(), saved);
-        }
-        catch (Exception e) {
-            UIPlugin.logError(e);
-        }
+        UIPlugin.saveState(FILE, saved);
     }
 
     /**

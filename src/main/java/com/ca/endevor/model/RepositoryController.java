@@ -4,10 +4,7 @@ import com.ca.endevor.model.ui.IEndevorTreeNode;
 import com.ca.endevor.model.ui.RepositoryTreeNode;
 import com.ca.endevor.model.ui.RootTreeNode;
 import com.ca.endevor.ui.UIPlugin;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +17,7 @@ import java.util.Map;
 public final class RepositoryController
 {
     private static final RepositoryController INSTANCE = new RepositoryController();
+    private static final String FILE = "connections.json"; //$NON-NLS-1$
 
     private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
     private final RootTreeNode root = new RootTreeNode();
@@ -34,29 +32,14 @@ public final class RepositoryController
         return INSTANCE;
     }
 
-    private static File getFile()
-    {
-        return UIPlugin.getDefault().getStateLocation().append("connections.json").toFile(); //$NON-NLS-1$
-    }
-
     private synchronized void load()
     {
-        if (loaded) {
-            return;
-        }
-        loaded = true;
-        if (!getFile().exists()) {
-            return;
-        }
-        try {
-            for (Map<String, String> saved : new ObjectMapper().readValue(getFile(),
-                new TypeReference<List<Map<String, String>>>() {})) {
+        if (!loaded) {
+            loaded = true;
+            for (Map<String, String> saved : UIPlugin.<String>loadState(FILE)) {
                 add(new Connection(saved.get("name"), saved.get("url"), saved.get("configuration"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     saved.get("user"), null)); //$NON-NLS-1$
             }
-        }
-        catch (Exception e) {
-            UIPlugin.logError(e);
         }
     }
 
@@ -71,12 +54,7 @@ public final class RepositoryController
             map.put("user", connection.getUserName()); //$NON-NLS-1$
             saved.add(map);
         }
-        try {
-            new ObjectMapper().writeValue(getFile(), saved);
-        }
-        catch (Exception e) {
-            UIPlugin.logError(e);
-        }
+        UIPlugin.saveState(FILE, saved);
     }
 
     private void add(Connection connection)

@@ -1,5 +1,12 @@
 package com.ca.endevor.ui;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.IStatus;
@@ -55,6 +62,33 @@ public class UIPlugin extends AbstractUIPlugin {
 			image = registry.get(path);
 		}
 		return image;
+	}
+
+	/**
+	 * @return the rows kept in a file of the plug-in's state folder, none when there is no file
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<Map<String, T>> loadState(String fileName) {
+		File file = plugin.getStateLocation().append(fileName).toFile();
+		try {
+			if (file.exists()) {
+				return (List<Map<String, T>>) (List<?>) new ObjectMapper().readValue(file, List.class);
+			}
+		} catch (IOException e) {
+			logError(e);
+		}
+		return new ArrayList<Map<String, T>>();
+	}
+
+	/**
+	 * Keeps rows in a file of the plug-in's state folder.
+	 */
+	public static void saveState(String fileName, List<? extends Map<String, ?>> rows) {
+		try {
+			new ObjectMapper().writeValue(plugin.getStateLocation().append(fileName).toFile(), rows);
+		} catch (IOException e) {
+			logError(e);
+		}
 	}
 
 	/**

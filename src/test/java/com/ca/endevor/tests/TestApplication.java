@@ -11,11 +11,8 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.junit.platform.engine.DiscoverySelector;
-import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
 import org.junit.platform.launcher.Launcher;
-import org.junit.platform.launcher.TestExecutionListener;
-import org.junit.platform.launcher.TestIdentifier;
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
 import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
@@ -43,18 +40,9 @@ public class TestApplication implements IApplication {
 		}
 		Launcher launcher = LauncherFactory.create();
 		SummaryGeneratingListener summary = new SummaryGeneratingListener();
-		TestExecutionListener progress = new TestExecutionListener() {
-			@Override
-			public void executionFinished(TestIdentifier test, TestExecutionResult result) {
-				if (test.isTest()) {
-					System.out.println(result.getStatus() + " " + test.getLegacyReportingName() //$NON-NLS-1$
-							+ result.getThrowable().map(t -> ": " + t).orElse("")); //$NON-NLS-1$ //$NON-NLS-2$
-				}
-			}
-		};
-		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary, progress);
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary);
 		TestExecutionSummary result = summary.getSummary();
-		result.printFailuresTo(new PrintWriter(System.out), 15);
+		result.printFailuresTo(new PrintWriter(System.out), 25);
 		long failed = result.getTotalFailureCount();
 		System.out.println(result.getTestsSucceededCount() + " passed, " + failed + " failed"); //$NON-NLS-1$ //$NON-NLS-2$
 		return failed == 0 && result.getTestsSucceededCount() > 0 ? EXIT_OK : Integer.valueOf(1);

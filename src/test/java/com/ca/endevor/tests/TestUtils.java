@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -97,5 +98,36 @@ public final class TestUtils {
 	public static String startEndevorServer() throws Exception {
 		HttpServer server = (HttpServer) Class.forName("EndevorServer").getMethod("start", int.class).invoke(null, 0);
 		return url(server);
+	}
+
+	/**
+	 * Presses the button of that text in each of the next dialogs of the display.
+	 *
+	 * @return the titles of the dialogs answered
+	 */
+	public static List<String> answer(String button, int dialogs) {
+		List<String> seen = new ArrayList<>();
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		int[] tries = {100};
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				for (Button b : find(shell, Button.class)) {
+					if (button.equals(b.getText())) {
+						seen.add(shell.getText());
+						b.notifyListeners(SWT.Selection, new Event());
+						if (seen.size() < dialogs) {
+							display.timerExec(100, poll[0]);
+						}
+						return;
+					}
+				}
+			}
+			if (--tries[0] > 0) {
+				display.timerExec(100, poll[0]);
+			}
+		};
+		display.timerExec(100, poll[0]);
+		return seen;
 	}
 }

@@ -21,6 +21,12 @@ public class Messages extends NLS {
 	public static String ActionOptionsDialog_SignoutTo;
 	public static String ActionOptionsDialog_Synchronize;
 	public static String ActionOptionsDialog_WithHistory;
+	public static String MergeChoicesDialog_Add;
+	public static String MergeChoicesDialog_Compare;
+	public static String MergeChoicesDialog_Local;
+	public static String MergeChoicesDialog_Map;
+	public static String MergeChoicesDialog_Refresh;
+	public static String MergeChoicesDialog_Title;
 	public static String NewConnectionDialog_AskPassword;
 	public static String NewConnectionDialog_Configuration;
 	public static String NewConnectionDialog_Exists;

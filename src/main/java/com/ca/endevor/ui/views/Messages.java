@@ -7,6 +7,9 @@ import org.eclipse.osgi.util.NLS;
  */
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ca.endevor.ui.views.messages"; //$NON-NLS-1$
+	public static String AddSourceTableViewer_Element;
+	public static String AddSourceTableViewer_ProcGroup;
+	public static String AddSourceTableViewer_Type;
 	public static String ProjectView_Delete;
 	public static String ProjectView_Generate;
 	public static String ProjectView_Move;

@@ -17,7 +17,6 @@ import com.ca.endevor.model.ui.RepositoryTreeNode;
 import com.ca.endevor.tests.TestUtils;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -40,22 +39,14 @@ class SearchDialogTest {
 		combo.notifyListeners(SWT.Selection, null);
 	}
 
-	/** Presses OK of an open dialog, after setting its element text. */
+	/** Presses OK of an open dialog, after setting its element text, and lists the project it adds. */
 	private static Project ok(SearchDialog dialog, String elements) throws Exception {
-		List<Text> texts = TestUtils.find(dialog.getShell(), Text.class);
-		texts.get(1).setText(elements);
-		Iterator<IProject> before = ProjectController.getInstance().getIterator();
-		List<IProject> known = new ArrayList<>();
-		before.forEachRemaining(known::add);
+		TestUtils.find(dialog.getShell(), Text.class).get(1).setText(elements);
 		TestUtils.find(dialog.getShell(), Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst()
 				.get().notifyListeners(SWT.Selection, null);
-		Iterator<IProject> after = ProjectController.getInstance().getIterator();
 		Project added = null;
-		while (after.hasNext()) {
-			IProject p = after.next();
-			if (!known.contains(p)) {
-				added = (Project) p;
-			}
+		for (Iterator<IProject> all = ProjectController.getInstance().getIterator(); all.hasNext();) {
+			added = (Project) all.next();
 		}
 		Job.getJobManager().join("ProjectMapRetrieveJob" + added.getName(), null);
 		while (Display.getCurrent().readAndDispatch()) {

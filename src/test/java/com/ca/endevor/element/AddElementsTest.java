@@ -1,0 +1,107 @@
+package com.ca.endevor.element;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.endevor.core.utils.FileUtils;
+import com.ca.endevor.element.actionopts.AddActionOptions;
+import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ProjectController;
+import com.ca.endevor.model.RepositoryController;
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.EndevorModelEntity;
+import com.ca.endevor.tests.TestUtils;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AddElementsTest {
+
+	private static Project project;
+
+	@BeforeAll
+	static void listProject() throws Exception {
+		RepositoryController.getInstance().addConnection(
+				new Connection("AddTest", TestUtils.startEndevorServer(), "ENDEVOR", "user1", "pw"));
+		project = new Project();
+		project.setName("AddTest");
+		project.setConnection("AddTest");
+		project.setSearchLocation("DEV", "FINANCE", "ACCTPAY", "*");
+		ProjectController.getInstance().addProject(project);
+		Job.getJobManager().join("ProjectMapRetrieveJob" + project.getName(), null);
+	}
+
+	private static IFile write(String name, String source) throws Exception {
+		IFile file = TempFileManager.getEclipseProject(project, null).getFile(name);
+		ByteArrayInputStream contents = new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8));
+		if (file.exists()) {
+			file.setContents(contents, true, false, null);
+		} else {
+			file.create(contents, true, null);
+		}
+		return file;
+	}
+
+	private static ListingMapperEntry add(IFile file) throws Exception {
+		ListingMapperEntry entry = TempFileManager.getInstance().getListingMapperEntry(file);
+		new AddElements(List.<EndevorModelEntity>of(entry.getElement())).run(new NullProgressMonitor());
+		return TempFileManager.getInstance().getListingMapperEntry(file);
+	}
+
+	@Test
+	void addsANewFileAndUpdatesARetrievedOne() throws Exception {
+		ListingMapperEntry added = add(write("NEWPROG.cbl", "       PROGRAM-ID. NEWPROG.\n"));
+		assertFalse(added.isUnsourced());
+		assertEquals("0100", added.getVvll());
+		assertEquals("NEWPROG.COBOL", added.getElement().getFullName());
+
+		Element prog2 = project.getElements().stream().filter(e -> e.getName().equals("PROG2")).findFirst().get();
+		IFile file = TempFileManager.getInstance().retrieve(prog2, null);
+		write(file.getName(), "       PROGRAM-ID. PROG2.\n      * CHANGED\n");
+		assertEquals("0102", add(file).getVvll());
+	}
+
+	@Test
+	void asksBeforeAddingAFileWhoseElementChangedOnTheServer() throws Exception {
+		Element prog1 = project.getElements().stream().filter(e -> e.getName().equals("PROG1")).findFirst().get();
+		IFile file = TempFileManager.getInstance().retrieve(prog1, null);
+		Connection conn = project.getConnectionObject();
+		conn.getRoot().addElement("ENDEVOR", "DEV", "1", "FINANCE", "ACCTPAY", "COBOL", "PROG1", "CHANGED THERE\n",
+				prog1.getFingerprint(), null);
+		write(file.getName(), "CHANGED HERE\n");
+		List<String> asked = TestUtils.answer("Refresh instead of adding", 2);
+		assertEquals("0102", add(file).getVvll());
+		assertEquals(List.of("Out of sync", "Out of sync"), asked);
+		assertEquals("CHANGED THERE\n", TempFileManager.getInstance().getSource(prog1, null));
+	}
+
+	@Test
+	void asksBeforeAddingLinesLongerThanTheSourceLength() throws Exception {
+		AddActionOptions options = new AddActionOptions();
+		IFile tooLong = write("LONG.cbl", "x".repeat(81) + "\n");
+		FileUtils.checkFile(tooLong, 80, 0);
+		List<String> asked = TestUtils.answer("Cancel", 1);
+		assertFalse(AddElements.canBeAdded(tooLong, options));
+		assertEquals(1, asked.size());
+		options.setTruncateLines(1);
+		assertTrue(AddElements.canBeAdded(tooLong, options));
+
+		IFile blanks = write("BLANKS.cbl", "x".repeat(80) + "   \n");
+		FileUtils.checkFile(blanks, 80, 0);
+		options.setTruncateLines(0);
+		assertTrue(AddElements.canBeAdded(blanks, options));
+		options.setTruncateLines(2);
+		asked = TestUtils.answer("OK", 1);
+		assertTrue(AddElements.canBeAdded(blanks, options));
+		assertEquals(1, asked.size());
+	}
+}
