@@ -5,6 +5,7 @@ import com.ca.endevor.element.actionopts.AddActionOptions;
 import com.ca.endevor.element.actionopts.AddStyle;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.entities.BaseElement;
+import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.entities.Type;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.AddSourceTableViewer;
@@ -71,8 +72,9 @@ public class AddElementWizard extends Wizard {
 		Composite area = new Composite(parent, SWT.NONE);
 		area.setLayout(new GridLayout(2, false));
 		environment = text(area, Messages.AddElementWizard_Environment, options.getEnvironment());
-		system = text(area, Messages.AddElementWizard_System, options.getSystem());
-		subsystem = text(area, Messages.AddElementWizard_Subsystem, options.getSubsystem());
+		system = text(area, Messages.AddElementWizard_System, known(options.getSystem(), element.getSystem()));
+		subsystem = text(area, Messages.AddElementWizard_Subsystem,
+				known(options.getSubsystem(), element.getSubsystem()));
 		type = text(area, Messages.AddElementWizard_Type, options.getTypeName());
 		ccid = text(area, Messages.AddElementWizard_Ccid, options.getCcid());
 		comment = text(area, Messages.AddElementWizard_Comment, options.getComment());
@@ -91,6 +93,13 @@ public class AddElementWizard extends Wizard {
 			text.addListener(SWT.FocusOut, e -> loadType());
 		}
 		return area;
+	}
+
+	/**
+	 * @return the value, else the name of the element's entity where it is not generic
+	 */
+	private static String known(String value, EndevorModelEntity entity) {
+		return value != null || entity == null || entity.isGeneric() ? value : entity.getName();
 	}
 
 	private Text text(Composite parent, String label, String value) {
