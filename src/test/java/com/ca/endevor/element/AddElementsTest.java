@@ -8,8 +8,6 @@ import com.ca.endevor.core.utils.FileUtils;
 import com.ca.endevor.element.actionopts.AddActionOptions;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.tests.TestUtils;
@@ -20,7 +18,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,14 +27,7 @@ class AddElementsTest {
 
 	@BeforeAll
 	static void listProject() throws Exception {
-		RepositoryController.getInstance().addConnection(
-				new Connection("AddTest", TestUtils.startEndevorServer(), "ENDEVOR", "user1", "pw"));
-		project = new Project();
-		project.setName("AddTest");
-		project.setConnection("AddTest");
-		project.setSearchLocation("DEV", "FINANCE", "ACCTPAY", "*");
-		ProjectController.getInstance().addProject(project);
-		Job.getJobManager().join("ProjectMapRetrieveJob" + project.getName(), null);
+		project = TestUtils.listedProject("AddTest", "DEV", "FINANCE", "ACCTPAY");
 	}
 
 	private static IFile write(String name, String source) throws Exception {

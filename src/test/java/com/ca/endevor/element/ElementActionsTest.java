@@ -9,10 +9,7 @@ import com.ca.endevor.commands.EndevorCommands;
 import com.ca.endevor.element.actionopts.DeleteActionOptions;
 import com.ca.endevor.element.actionopts.GenerateActionOptions;
 import com.ca.endevor.element.actionopts.MoveActionOptions;
-import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.tests.TestUtils;
 import com.ca.endevor.ui.UIPlugin;
@@ -39,14 +36,7 @@ class ElementActionsTest {
 
 	@BeforeAll
 	static void listProject() throws Exception {
-		RepositoryController.getInstance().addConnection(
-				new Connection("ActionsTest", TestUtils.startEndevorServer(), "ENDEVOR", "user1", "pw"));
-		project = new Project();
-		project.setName("ActionsTest");
-		project.setConnection("ActionsTest");
-		project.setSearchLocation("DEV", "*", "*", "*");
-		ProjectController.getInstance().addProject(project);
-		waitForList();
+		project = TestUtils.listedProject("ActionsTest", "DEV", "*", "*");
 	}
 
 	private static void waitForList() throws Exception {

@@ -1,5 +1,9 @@
 package com.ca.endevor.tests;
 
+import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ProjectController;
+import com.ca.endevor.model.RepositoryController;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -129,5 +134,18 @@ public final class TestUtils {
 		};
 		display.timerExec(100, poll[0]);
 		return seen;
+	}
+
+	/** A project of a new connection to a new stand-in server, added and listed as a search adds it. */
+	public static Project listedProject(String name, String env, String sys, String sub) throws Exception {
+		RepositoryController.getInstance().addConnection(
+				new Connection(name, startEndevorServer(), "ENDEVOR", "user1", "pw"));
+		Project project = new Project();
+		project.setName(name);
+		project.setConnection(name);
+		project.setSearchLocation(env, sys, sub, "*");
+		ProjectController.getInstance().addProject(project);
+		Job.getJobManager().join("ProjectMapRetrieveJob" + name, null);
+		return project;
 	}
 }
