@@ -56,7 +56,6 @@ public final class ProjectController
                 project.setProjctLocnFilter(saved.get("locationFilter")); //$NON-NLS-1$
                 project.setOriginalSearchProjectName(saved.get("originalProject")); //$NON-NLS-1$
                 project.setEntryStage(saved.get("entryStage")); //$NON-NLS-1$
-                project.getSearchInfo().setSearchRepository(project.getProjectType() == 1);
                 project.getSearchInfo().updateElementListAsString(saved.get("elementList")); //$NON-NLS-1$
                 project.getSearchInfo().findProjectViewElementsList(Arrays.asList(saved.get("elementList") //$NON-NLS-1$
                     .split("[,; ]+"))); //$NON-NLS-1$

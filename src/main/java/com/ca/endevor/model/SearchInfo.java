@@ -13,11 +13,6 @@ public class SearchInfo
     private String elementListAsString = ""; //$NON-NLS-1$
     private List<String> elementList = new ArrayList<String>();
 
-    public boolean isSearchRepository()
-    {
-        return searchRepository;
-    }
-
     public void setSearchRepository(boolean searchRepository)
     {
         this.searchRepository = searchRepository;

@@ -1,15 +1,14 @@
 package com.ca.endevor.ui.dialogs;
 
 /**
- * The return code, and a value, that a dialog run on the UI thread hands back.
+ * The return code that a dialog run on the UI thread hands back.
  *
  * @param <T>
- *            the type of the value
+ *            the type of what the dialog answers
  */
 public class DialogResult<T> {
 
 	private int returnCode;
-	private T value;
 
 	public int getReturnCode() {
 		return returnCode;
@@ -17,13 +16,5 @@ public class DialogResult<T> {
 
 	public void setReturnCode(int returnCode) {
 		this.returnCode = returnCode;
-	}
-
-	public T getValue() {
-		return value;
-	}
-
-	public void setValue(T value) {
-		this.value = value;
 	}
 }
