@@ -1,6 +1,6 @@
 /*
  * EndevorServer: a small stand-in for the mainframe source manager's REST server, which can't be
- * had here. Own code, written from the plug-in's calls (shared/REST.md) and not from the maker's.
+ * had here. Own code, written from the plug-in's calls and not from the maker's.
  * It keeps an inventory in memory and does the real work: an add creates a level, a move moves,
  * a delete deletes, a generate sets the generate date and return code.
  *
@@ -270,19 +270,12 @@ public class EndevorServer {
         return 200;
     }
 
-    /** Lists elements; with search, also those of the same name and type further up the map. */
+    /** Lists the elements at the stages named; with search, also at any stage up the map from one. */
     int elements(Map<String, String> v, boolean search, Resp r) {
-        Set<Elm> found = new LinkedHashSet<>();
-        for (Elm e : elements) {
-            if (like(v.get("env"), e.stg.env) && like(v.get("stgnum"), e.stg.num) && like(v.get("sys"), e.sys)
-                    && like(v.get("subsys"), e.sbs) && like(v.get("type"), e.type) && like(v.get("ele"), e.name)) {
-                found.add(e);
-                for (Elm u : search ? elements : List.<Elm>of()) {
-                    if (u.stg.order > e.stg.order && u.name.equals(e.name) && u.type.equals(e.type)) found.add(u);
-                }
-            }
-        }
-        found.stream().sorted(Comparator.comparing(e -> e.stg.order)).forEach(e -> r.data.add(e.row()));
+        elements.stream().filter(e -> like(v.get("sys"), e.sys) && like(v.get("subsys"), e.sbs)
+                && like(v.get("type"), e.type) && like(v.get("ele"), e.name) && MAP.stream().anyMatch(s -> like(
+                v.get("env"), s.env) && like(v.get("stgnum"), s.num) && (s == e.stg || search && s.order < e.stg.order)))
+                .sorted(Comparator.comparing(e -> e.stg.order)).forEach(e -> r.data.add(e.row()));
         return 200;
     }
 
@@ -537,7 +530,6 @@ public class EndevorServer {
                 String url = "http://127.0.0.1:" + ex.getLocalAddress().getPort() + BASE + "/ENDEVOR/reports/" + id;
                 reports.put(id, (name.equals("APIMSGS") ? r.api : r.c1).toString());
                 links.put(name, url);
-                ex.getResponseHeaders().add("Link", "<" + url + ">; rel=\"" + name + "\"");
             }
             m.put("reports", links);
         }

@@ -262,10 +262,6 @@ public final class TempFileManager
     {
         try {
             String source = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
-            if (options.getTruncateLines() == 1) {
-                int length = Integer.parseInt(options.getType().getBean().getSrcLgt());
-                source = source.replaceAll("(?m)^(.{" + length + "}).+$", "$1"); //$NON-NLS-1$ //$NON-NLS-2$
-            }
             Connection conn = project.getConnectionObject();
             ProcessedActionResponse response = conn.getRoot().addElement(conn.getConfiguration(),
                 options.getEnvironment(), options.getStage(), options.getSystem(), options.getSubsystem(),

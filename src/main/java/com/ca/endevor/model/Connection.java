@@ -25,7 +25,7 @@ import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 
 /**
  * A connection to an Endevor configuration of a server, signed in as a user, with the inventory it
- * loads from there: environments with their stages and the map, systems, subsystems and types.
+ * loads from there: environments with their stages, systems, subsystems and types.
  */
 public class Connection
 {
@@ -71,17 +71,6 @@ public class Connection
         return userName;
     }
 
-    public String getPassword()
-    {
-        return password;
-    }
-
-    public void setPassword(String password)
-    {
-        this.password = password;
-        root = null;
-    }
-
     /**
      * @return the server's resources, called through a client that signs in with Basic and then
      *         sends the passticket that the server returns
@@ -110,7 +99,7 @@ public class Connection
     }
 
     /**
-     * Loads the environments, their stages and the map, and every system and subsystem.
+     * Loads the environments with their stages, and every system and subsystem.
      *
      * @throws Exception
      *             when the server cannot be reached or answers with an error
@@ -133,13 +122,6 @@ public class Connection
             env.getStages().add(stage);
         }
         environments = envs;
-        for (Map<String, Object> row : stages.getData()) {
-            Object nextEnv = row.get("nextEnv"); //$NON-NLS-1$
-            if (nextEnv != null) {
-                findStage((String)row.get("envName"), (String)row.get("stgNum")) //$NON-NLS-1$ //$NON-NLS-2$
-                    .setNextStage(findStage((String)nextEnv, (String)row.get("nextStgNum"))); //$NON-NLS-1$
-            }
-        }
         for (Map<String, Object> row : subsystems.getData()) {
             Environment env = findEnvironment((String)row.get("envName")); //$NON-NLS-1$
             System system = findSystem(env.getName(), (String)row.get("sysName")); //$NON-NLS-1$

@@ -82,16 +82,9 @@ class AddElementsTest {
 		List<String> asked = TestUtils.answer("Cancel", 1);
 		assertFalse(AddElements.canBeAdded(tooLong, options));
 		assertEquals(1, asked.size());
-		options.setTruncateLines(1);
-		assertTrue(AddElements.canBeAdded(tooLong, options));
 
 		IFile blanks = write("BLANKS.cbl", "x".repeat(80) + "   \n");
 		FileUtils.checkFile(blanks, 80, 0);
-		options.setTruncateLines(0);
 		assertTrue(AddElements.canBeAdded(blanks, options));
-		options.setTruncateLines(2);
-		asked = TestUtils.answer("OK", 1);
-		assertTrue(AddElements.canBeAdded(blanks, options));
-		assertEquals(1, asked.size());
 	}
 }

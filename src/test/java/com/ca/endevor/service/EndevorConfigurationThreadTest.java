@@ -56,6 +56,5 @@ class EndevorConfigurationThreadTest {
 		assertEquals("2", qa2.getStageNumber());
 		assertFalse(qa2.hasChildren());
 		assertTrue(connection.findStage("DEV", 1).isEntryStage());
-		assertEquals("QA", connection.findStage("DEV", 2).getNextStage().getEnvironment().getName());
 	}
 }

@@ -21,7 +21,6 @@ public class AddActionOptions extends ActionOption
     private boolean doUpdate;
     private String fromLocalPath;
     private String fromLocalFile;
-    private int truncateLines;
     private boolean synchronize;
     private String fingerprint;
 
@@ -162,17 +161,11 @@ public class AddActionOptions extends ActionOption
     }
 
     /**
-     * @return 0 to ask before adding lines longer than the type's source length, 1 to truncate
-     *         them, 2 to ask also for lines that only blanks make longer
+     * @return 0: ask before adding lines longer than the type's source length
      */
     public int getTruncateLines()
     {
-        return truncateLines;
-    }
-
-    public void setTruncateLines(int truncateLines)
-    {
-        this.truncateLines = truncateLines;
+        return 0;
     }
 
     public boolean isSynchronize()

@@ -1,14 +1,12 @@
 package com.ca.endevor.model.entities;
 
 /**
- * An Endevor stage of an environment, named by its stage number ("1" or "2"), with the stage that
- * follows it on the map.
+ * An Endevor stage of an environment, named by its stage number ("1" or "2").
  */
 public class Stage extends EndevorModelEntity
 {
     private Environment environment;
     private boolean entryStage;
-    private Stage nextStage;
 
     public Stage(String name)
     {
@@ -38,19 +36,6 @@ public class Stage extends EndevorModelEntity
     public void setEntryStage(boolean entryStage)
     {
         this.entryStage = entryStage;
-    }
-
-    /**
-     * @return the next stage up the map, or null at its end
-     */
-    public Stage getNextStage()
-    {
-        return nextStage;
-    }
-
-    public void setNextStage(Stage nextStage)
-    {
-        this.nextStage = nextStage;
     }
 
     @Override

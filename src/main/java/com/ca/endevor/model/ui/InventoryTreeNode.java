@@ -45,11 +45,6 @@ public abstract class InventoryTreeNode implements IEndevorTreeNode {
 		return true;
 	}
 
-	/** Forgets the children, which are made again when next asked for. */
-	public synchronized void reset() {
-		children = null;
-	}
-
 	protected abstract void addChildren(LinkedList<IEndevorTreeNode> nodes);
 
 	/**
