@@ -46,6 +46,8 @@ public class AddToEndevorHandler extends AbstractHandler
         }
         catch (InvocationTargetException | InterruptedException e) {
             UIPlugin.logError(e);
+            MessageDialog.openError(HandlerUtil.getActiveShell(event), Messages.AddToEndevorHandler_Title,
+                String.valueOf((e.getCause() == null ? e : e.getCause()).getMessage()));
         }
         return null;
     }

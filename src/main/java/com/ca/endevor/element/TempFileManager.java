@@ -6,6 +6,7 @@ import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.Environment;
 import com.ca.endevor.model.entities.Type;
 import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.service.EndevorStatus;
@@ -181,6 +182,9 @@ public final class TempFileManager
             return null;
         }
         Project project = element.getProject();
+        // the definition of the element's type where it stands gives the file's extension
+        project.getConnectionObject().loadAndGetType(element.getTypeName(), element.getEnvironment().getName(),
+            element.getStage().getName(), element.getSystem().getName());
         IFile file = getEclipseProject(project, monitor)
             .getFile(element.getName() + "." + element.getType().getExtension()); //$NON-NLS-1$
         write(file, source, monitor);
@@ -221,6 +225,13 @@ public final class TempFileManager
                     element = new Element(element.getName(), type.getName(), project);
                     break;
                 }
+            }
+            if (element.getStage() == null) {
+                // a project of environment *: the file goes to an environment of its connection that
+                // the add wizard lets the user change
+                Environment env = project.getConnectionObject().getEnvironments().get(0);
+                element.getLocation().setEnvironment(env);
+                element.setStage(env.findEntryStage());
             }
             entry = new ListingMapperEntry(file.getName(), element, true, null, null, null);
             map.put(file.getName(), entry);

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.endevor.commands.EndevorCommands;
 import com.ca.endevor.core.utils.FileUtils;
 import com.ca.endevor.element.actionopts.AddActionOptions;
+import com.ca.endevor.element.actionopts.MoveActionOptions;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.entities.Element;
@@ -18,6 +20,10 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +47,10 @@ class AddElementsTest {
 		return file;
 	}
 
+	private static Element element(String name) {
+		return project.getElements().stream().filter(e -> e.getName().equals(name)).findFirst().get();
+	}
+
 	private static ListingMapperEntry add(IFile file) throws Exception {
 		ListingMapperEntry entry = TempFileManager.getInstance().getListingMapperEntry(file);
 		new AddElements(List.<EndevorModelEntity>of(entry.getElement())).run(new NullProgressMonitor());
@@ -54,15 +64,14 @@ class AddElementsTest {
 		assertEquals("0100", added.getVvll());
 		assertEquals("NEWPROG.COBOL", added.getElement().getFullName());
 
-		Element prog2 = project.getElements().stream().filter(e -> e.getName().equals("PROG2")).findFirst().get();
-		IFile file = TempFileManager.getInstance().retrieve(prog2, null);
+		IFile file = TempFileManager.getInstance().retrieve(element("PROG2"), null);
 		write(file.getName(), "       PROGRAM-ID. PROG2.\n      * CHANGED\n");
 		assertEquals("0102", add(file).getVvll());
 	}
 
 	@Test
 	void asksBeforeAddingAFileWhoseElementChangedOnTheServer() throws Exception {
-		Element prog1 = project.getElements().stream().filter(e -> e.getName().equals("PROG1")).findFirst().get();
+		Element prog1 = element("PROG1");
 		IFile file = TempFileManager.getInstance().retrieve(prog1, null);
 		Connection conn = project.getConnectionObject();
 		conn.getRoot().addElement("ENDEVOR", "DEV", "1", "FINANCE", "ACCTPAY", "COBOL", "PROG1", "CHANGED THERE\n",
@@ -72,6 +81,34 @@ class AddElementsTest {
 		assertEquals("0102", add(file).getVvll());
 		assertEquals(List.of("Out of sync", "Out of sync"), asked);
 		assertEquals("CHANGED THERE\n", TempFileManager.getInstance().getSource(prog1, null));
+	}
+
+	@Test
+	void retrievesAMovedElementUnderItsTypesExtension() throws Exception {
+		EndevorCommands.submit(List.of(element("COPY1")), new MoveActionOptions()).join();
+		Job.getJobManager().join("ProjectMapRetrieveJob" + project.getName(), null);
+		assertEquals("COPY1.cpy", TempFileManager.getInstance().retrieve(element("COPY1"), null).getName());
+	}
+
+	@Test
+	void addsANewFileOfAProjectOfEveryEnvironmentWhereTheWizardSays() throws Exception {
+		Project any = TestUtils.listedProject("AddAnyTest", "*", "*", "*");
+		IFile file = TempFileManager.getEclipseProject(any, null).getFile("NEW3.cbl");
+		file.create(new ByteArrayInputStream("       PROGRAM-ID. NEW3.\n".getBytes()), true, null);
+		Display display = Display.getCurrent();
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().equals("Add NEW3 to Endevor")) {
+					TestUtils.find(shell, Text.class).get(1).setText("FINANCE");
+					TestUtils.find(shell, Text.class).get(2).setText("ACCTPAY");
+				}
+			}
+			TestUtils.answer("&Finish", 1);
+		});
+		ListingMapperEntry added = add(file);
+		assertEquals("0100", added.getVvll());
+		assertEquals("DEV/FINANCE", added.getElement().getEnvironment().getName() + "/"
+				+ added.getElement().getSystem().getName());
 	}
 
 	@Test

@@ -109,4 +109,18 @@ class SearchDialogTest {
 		assertNotNull(ProjectController.getInstance().getProject(inMap.getName()));
 		shell.dispose();
 	}
+
+	@Test
+	void aClosedProjectTreeNoLongerFollowsItsProjects() throws Exception {
+		Project project = TestUtils.listedProject("ViewTest", "QA", "*", "*");
+		Shell shell = new Shell();
+		TreeViewer viewer = new TreeViewer(shell);
+		viewer.setContentProvider(new ProjectTreeViewContentProvider());
+		viewer.setInput(ProjectController.getInstance().fetchRootNode());
+		shell.dispose();
+		project.setElements(List.of());
+		while (Display.getCurrent().readAndDispatch()) {
+			// deliver the "map" event
+		}
+	}
 }

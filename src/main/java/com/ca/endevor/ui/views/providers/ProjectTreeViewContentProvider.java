@@ -11,7 +11,9 @@ import com.ca.endevor.model.ui.RootTreeNode;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -33,6 +35,11 @@ public class ProjectTreeViewContentProvider implements
 	 * Reference for TreeViewer instance
 	 */
 	private TreeViewer viewer = null;
+
+	/*
+	 * Projects whose children the tree asked for before their listing came, to expand when it comes
+	 */
+	private final Set<Object> expandWhenListed = new HashSet<Object>();
 
 	/**
 	 * Default constructor
@@ -69,6 +76,9 @@ public class ProjectTreeViewContentProvider implements
 	public Object[] getChildren(Object parentElement) {
 		if(LOGGER.isDebugEnabled()){
 			LOGGER.debug("getChildren(parentElement) - start");
+		}
+		if(parentElement instanceof Project && ((Project)parentElement).getElements() == null) {
+			expandWhenListed.add(parentElement);
 		}
 		// Elements that are not tree nodes get null.
 		if(parentElement instanceof IEndevorTreeNode) {
@@ -127,11 +137,14 @@ public class ProjectTreeViewContentProvider implements
 	}
 
 	/**
-	 * Disposes any resources used and removes listeners from the project controller and job manager.
+	 * Disposes any resources used and removes listeners from the project controller, job manager and projects.
 	 */
 	public void dispose() {
 		ProjectController.getInstance().removePropertyChangeListener(this);
 		EndevorPluginJobManager.getInstance().removePropertyChangeListener(this);
+		for (Iterator<IProject> iter = ProjectController.getInstance().getIterator(); iter.hasNext();) {
+			((Project)iter.next()).removePropertyChangeListener("map", this);
+		}
 	}
 
 	/**
@@ -179,6 +192,9 @@ public class ProjectTreeViewContentProvider implements
 				prj.fetchEntryStageNodes();
 			}
 			viewer.refresh();
+			if(expandWhenListed.remove(prj)) {
+				viewer.expandToLevel(prj, 1);
+			}
 		}
 		else if(event.getPropertyName().equals("Project")) {
 			// An event can carry both an old and a new project. The old one loses the listener and
