@@ -117,6 +117,9 @@ class SearchDialogTest {
 		TreeViewer viewer = new TreeViewer(shell);
 		viewer.setContentProvider(new ProjectTreeViewContentProvider());
 		viewer.setInput(ProjectController.getInstance().fetchRootNode());
+		while (Display.getCurrent().readAndDispatch()) {
+			// deliver the project's "Project" event to the open tree
+		}
 		shell.dispose();
 		project.setElements(List.of());
 		while (Display.getCurrent().readAndDispatch()) {

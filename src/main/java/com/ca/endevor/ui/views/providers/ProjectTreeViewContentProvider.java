@@ -206,6 +206,8 @@ public class ProjectTreeViewContentProvider implements
 			}
 			if(event.getNewValue()!=null) {
 				Project prj = (Project) event.getNewValue();
+				// once only, also for a project that the constructor subscribed to
+				prj.removePropertyChangeListener("map", this);
 				prj.addPropertyChangeListener("map", this);
 			}
 			viewer.refresh();
