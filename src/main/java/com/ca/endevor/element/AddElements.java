@@ -155,6 +155,8 @@ public class AddElements implements IRunnableWithProgress {
     // Reset for each element, so a result left over from the previous element's dialog cannot skip
     // or cancel this one when no dialog is shown.
     status = Window.OK;
+    performAddAction = true;
+    mergeType = 1;
     if (store.getBoolean("pref_ao_add_always_open_ao_dialog") || addOptions.getSystem() == null //$NON-NLS-1$
         || addOptions.getSubsystem() == null) {
       // The wizard must run on the UI thread; status and oveSignToAll written there are read here
@@ -297,10 +299,9 @@ public class AddElements implements IRunnableWithProgress {
           //continue loop
           return null;
         }
-      } catch (IOException e) {
+      } catch (IOException | CoreException e) {
         UIPlugin.logError(e);
-      } catch (CoreException e) {
-        UIPlugin.logError(e);
+        UIPlugin.displayErrorMessage(Messages.AddElements_Add, ele.getName(), e.getMessage());
       }
     }
     return tempStatus;

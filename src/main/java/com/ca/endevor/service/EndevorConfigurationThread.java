@@ -102,6 +102,8 @@ public class EndevorConfigurationThread extends Thread {
 			// the job has produced them.
 			listConfigurationsJob.join();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		}
 		// On failure the job's configurations are still read below, so callers should check
 		// isFailure before using them.
@@ -112,6 +114,7 @@ public class EndevorConfigurationThread extends Thread {
 
 		//get results
 		configurations = listConfigurationsJob.getConfigurations();
+		client.close();
 	}
 
 	/**

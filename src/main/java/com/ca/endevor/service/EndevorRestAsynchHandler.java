@@ -63,6 +63,8 @@ public class EndevorRestAsynchHandler {
 				try {
 					Thread.sleep(ASYNCH_CHECK_DELAY);
 				} catch (Exception e) {
+					Thread.currentThread().interrupt();
+					monitor.setCanceled(true);
 				}
 			}
 

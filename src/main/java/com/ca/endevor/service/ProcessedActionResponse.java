@@ -241,6 +241,7 @@ public class ProcessedActionResponse extends ActionResponse {
 
 		// An empty suffix means no ".tmp" extension is added.
 		File reportFile = File.createTempFile(toString() + reportName, "");
+		reportFile.deleteOnExit();
 		FileUtils.copyURLToFile(reportURL, reportFile); //NOSONAR
 
 		return reportFile;
@@ -351,6 +352,7 @@ public class ProcessedActionResponse extends ActionResponse {
 		int count1;
 		// Overwrites any existing file at reportPath.
 		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(concatenatedReport))) { //NOSONAR
+			out.write(sb.toString().getBytes());
 			for (File file : files) {
 				if (file == null) {
 					continue;

@@ -17,6 +17,7 @@ import com.ca.endevor.tests.TestUtils;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -51,10 +52,10 @@ class AddElementsTest {
 		return project.getElements().stream().filter(e -> e.getName().equals(name)).findFirst().get();
 	}
 
-	private static ListingMapperEntry add(IFile file) throws Exception {
-		ListingMapperEntry entry = TempFileManager.getInstance().getListingMapperEntry(file);
-		new AddElements(List.<EndevorModelEntity>of(entry.getElement())).run(new NullProgressMonitor());
-		return TempFileManager.getInstance().getListingMapperEntry(file);
+	private static ListingMapperEntry add(IFile... files) throws Exception {
+		new AddElements(Stream.of(files).map(f -> (EndevorModelEntity) TempFileManager.getInstance()
+				.getListingMapperEntry(f).getElement()).toList()).run(new NullProgressMonitor());
+		return TempFileManager.getInstance().getListingMapperEntry(files[0]);
 	}
 
 	@Test
@@ -77,8 +78,10 @@ class AddElementsTest {
 		conn.getRoot().addElement("ENDEVOR", "DEV", "1", "FINANCE", "ACCTPAY", "COBOL", "PROG1", "CHANGED THERE\n",
 				prog1.getFingerprint(), null);
 		write(file.getName(), "CHANGED HERE\n");
+		IFile next = write("NEXT.cbl", "       PROGRAM-ID. NEXT.\n");
 		List<String> asked = TestUtils.answer("Refresh instead of adding", 2);
-		assertEquals("0102", add(file).getVvll());
+		assertEquals("0102", add(file, next).getVvll());
+		assertFalse(TempFileManager.getInstance().getListingMapperEntry(next).isUnsourced());
 		assertEquals(List.of("Out of sync", "Out of sync"), asked);
 		assertEquals("CHANGED THERE\n", TempFileManager.getInstance().getSource(prog1, null));
 	}

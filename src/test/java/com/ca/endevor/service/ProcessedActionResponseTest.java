@@ -68,7 +68,7 @@ class ProcessedActionResponseTest {
 		assertEquals("0102", scraped.getVvll());
 		assertTrue(scraped.isSynchronize() && scraped.isSyncFeatureEnabled());
 		File all = warning.getConcatenatedReport(File.createTempFile("report", ".txt").getPath(), "ADD");
-		assertEquals(APIMSGS + C1MSGS1, IOUtils.readFileToString(all));
+		assertEquals("ADD\n" + APIMSGS + C1MSGS1, IOUtils.readFileToString(all));
 		assertEquals(2, downloads.size());
 
 		new ProcessedActionResponse(json("0012", base));

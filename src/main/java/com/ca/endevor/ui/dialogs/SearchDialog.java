@@ -375,7 +375,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 	public final void setEnabledCombobox(Composite comp, boolean enabled){
           for(Control c : comp.getChildren()){
               if(c instanceof Combo) 
-                  c.setEnabled(false);
+                  c.setEnabled(enabled);
           }
     }
 		
