@@ -40,6 +40,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
@@ -106,8 +107,8 @@ public class AddElements implements IRunnableWithProgress {
     // Elements are processed in type-sequence order, and cancellation is checked before each one.
     for (Iterator<BaseElement> iterator = EndevorUtils.orderByTypeSequence(elementList).iterator();
         iterator.hasNext() && !monitor.isCanceled();) {
-      BaseElement ewo = iterator.next();
-      Project endevorProject = ewo.getProject();
+      BaseElement element = iterator.next();
+      Project endevorProject = element.getProject();
       monitor.setTaskName(Messages.AddElements_PreFetchProGroup);
       // Each element waits for its project's processor group prefetch, and cancellation during
       // that wait ends the run.
@@ -117,7 +118,7 @@ public class AddElements implements IRunnableWithProgress {
         return;
       }
       // A pending job on the same element is joined first so the two do not overlap.
-      Job job = EndevorPluginJobManager.getInstance().findElementJob(ewo);
+      Job job = EndevorPluginJobManager.getInstance().findElementJob(element);
       if (job != null) {
         monitor.setTaskName(Messages.bind(Messages.AddElements_WaitingForJob, job.getName()));
         try {
@@ -127,7 +128,7 @@ public class AddElements implements IRunnableWithProgress {
         }
       }
       monitor.setTaskName(Messages.AddElements_AddingElements);
-      addElement(ewo, monitor);
+      addElement(element, monitor);
 
       // The project file map is saved after every element, including ones that were skipped.
       TempFileManager.getInstance().serializeProjectFileMap(1, endevorProject);
@@ -182,7 +183,7 @@ public class AddElements implements IRunnableWithProgress {
     }
     // Setting the monitor to canceled makes the loop in run stop before the next element, so the
     // remaining elements are never offered.
-    if (status == 21) {
+    if (status == ElementWizardDialog.CANCEL_ALL) {
       // stop the whole run, not only this element
       monitor.setCanceled(true);
       return null;
@@ -280,7 +281,7 @@ public class AddElements implements IRunnableWithProgress {
                   IWorkbenchPart wbp = win.getPartService()
                       .getActivePart();
                   EndevorCommands.compareElementOutOfSync(Arrays
-                      .asList((EndevorModelEntity) ele), false,
+                      .asList(ele), false,
                       mergeType, wbp);
                 }
               });
@@ -396,7 +397,7 @@ public class AddElements implements IRunnableWithProgress {
             IWorkbenchPart wbp = win.getPartService()
                 .getActivePart();
             EndevorCommands.compareElementOutOfSync(Arrays
-                .asList((EndevorModelEntity) remoteEle), false,
+                .asList(remoteEle), false,
                 mergeType, wbp);
           }
         });
@@ -507,9 +508,8 @@ public class AddElements implements IRunnableWithProgress {
                   addOptions.getTypeName()) + "\n" + //$NON-NLS-1$
                   com.ca.endevor.ui.Messages.UIPlugin_ContinueQuestion;
           BasicMessageDialog dialog =
-              new BasicMessageDialog(1, dialogTitle, dialogMessage, false);
-          int codeRes = dialog.open();
-          dialogResult.setReturnCode(codeRes);
+              new BasicMessageDialog(MessageDialog.ERROR, dialogTitle, dialogMessage, false);
+          dialogResult.setReturnCode(dialog.open());
         }
       });
       // Only OK lets the add continue; any other way of closing the dialog refuses it.
