@@ -54,8 +54,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 		ModifyListener {
 
 	/**
-	 * widgetSelected passes 0 and modifyText passes 1 to processEventData; these must stay equal
-	 * to those literals.
+	 * The event kinds that widgetSelected and modifyText pass to processEventData.
 	 */
 	private static final int EVENT_SELECTION = 0;
 	private static final int EVENT_MODIFY = 1;
@@ -120,7 +119,6 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 	 */
 	private void determineRepository() {
 		
-		RepositoryTreeNode rtn = null;		
 		if (!isProjectView){
 			// An empty or non-structured selection leaves repositoryNode null; createDialogArea
 			// and populateCombos then fail on it.
@@ -145,25 +143,19 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 					obj = ((IEndevorTreeNode) obj).getParent();
 				}
 				// obj should now be a RepositoryTreeNode
-				rtn = (RepositoryTreeNode) obj;
-				repositoryNode = rtn;
+				repositoryNode = (RepositoryTreeNode) obj;
 				return;
 			} 			
 			// Reached only when the first element is not an IEndevorTreeNode.
 			throw new RuntimeException("invalid selection for search dialog"); //$NON-NLS-1$
 		} else{
 			
-			Connection conn = null;
 			// Project view requires a selected project with a connection; a null at either step
 			// throws here.
 			Project currentProject = (Project)ProjectController.getInstance().getSelectedProject();
-			conn = currentProject.getConnectionObject();
+			Connection conn = currentProject.getConnectionObject();
 			// look up the repository node by the connection name of the current project
-			String position = conn.getConnectionName();			
-			RepositoryController repoCont = RepositoryController.getInstance();
-			
-			RepositoryTreeNode repositoryTreeNode = repoCont.fetchRepositoryNode(position);
-			repositoryNode = repositoryTreeNode;
+			repositoryNode = RepositoryController.getInstance().fetchRepositoryNode(conn.getConnectionName());
 			
 			return;	
 		} 			
@@ -173,7 +165,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 	protected Control createDialogArea(Composite parent) {
 
 		// Upper-cases text as it is entered into the four combos, before it reaches the widget.
-		Listener upperCaseListenerPlus = new Listener() {
+		Listener upperCaseListener = new Listener() {
 			public void handleEvent(Event event) {
 				event.text = event.text.toUpperCase();
 			}
@@ -207,7 +199,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 
 		// Width of eleven average characters, the length of the longest label. Every input is
 		// placed this far to the right of the System label, so all inputs line up.
-		final int label_pixel_size = convertWidthInCharsToPixels("Environment".toCharArray().length); //$NON-NLS-1$
+		final int label_pixel_size = convertWidthInCharsToPixels("Environment".length()); //$NON-NLS-1$
 	
 		Label lblSystem = new Label(grpSearchDialog, SWT.NONE);
 		final FormData fd_lblSystem = new FormData();
@@ -220,7 +212,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 				SWT.DROP_DOWN | SWT.V_SCROLL | SWT.BORDER, "SYSTEM COMBO");  //$NON-NLS-1$
 		searchSys.addSelectionListener(this);
 		searchSys.addModifyListener(this);
-		searchSys.addListener(SWT.Verify, upperCaseListenerPlus);
+		searchSys.addListener(SWT.Verify, upperCaseListener);
 
 		final FormData fd_Combo_System = new FormData();
 		fd_Combo_System.top = new FormAttachment(lblSystem, 0, SWT.TOP);
@@ -245,7 +237,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 				SWT.DROP_DOWN | SWT.V_SCROLL | SWT.BORDER, "SUBSYSTEM COMBO");  //$NON-NLS-1$
 		searchSubSys.addSelectionListener(this);
 		searchSubSys.addModifyListener(this);
-		searchSubSys.addListener(SWT.Verify, upperCaseListenerPlus);
+		searchSubSys.addListener(SWT.Verify, upperCaseListener);
 
 		final FormData fd_Combo_Subsystem = new FormData();
 		fd_Combo_Subsystem.top = new FormAttachment(lblSubSystem, 0, SWT.TOP);
@@ -268,7 +260,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 				SWT.DROP_DOWN | SWT.V_SCROLL | SWT.BORDER, "ENV COMBO");  //$NON-NLS-1$
 		searchEnv.addSelectionListener(this);
 		searchEnv.addModifyListener(this);
-		searchEnv.addListener(SWT.Verify, upperCaseListenerPlus);
+		searchEnv.addListener(SWT.Verify, upperCaseListener);
 
 		final FormData fd_Combo_Env = new FormData();
 		fd_Combo_Env.top = new FormAttachment(lblEnv, 0, SWT.TOP);
@@ -291,7 +283,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 				SWT.DROP_DOWN | SWT.V_SCROLL | SWT.BORDER, "STAGE COMBO");  //$NON-NLS-1$
 		searchStage.addSelectionListener(this);
 		searchStage.addModifyListener(this);
-		searchStage.addListener(SWT.Verify, upperCaseListenerPlus);
+		searchStage.addListener(SWT.Verify, upperCaseListener);
 
 		final FormData fd_Combo_Stg = new FormData();
 		fd_Combo_Stg.top = new FormAttachment(lblStg, 0, SWT.TOP);
@@ -442,8 +434,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 						"Unable to determine current connection even though selection is not empty"); //$NON-NLS-1$
 			}
 
-			RepositoryController list = RepositoryController.getInstance();
-			Connection currentConnection = list.getConnection(currentRepository);
+			Connection currentConnection = RepositoryController.getInstance().getConnection(currentRepository);
 			prj.setConnection(currentConnection.getConnectionName());
 			
 			// Filters are stored trimmed and in upper case; the Verify listener already
@@ -493,8 +484,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 		// Runs of commas, semicolons and spaces count as one separator: "A, B;;C" gives [A, B, C].
 		// A leading comma still yields an empty first entry. The returned list is fixed-size.
 		final String delims = "[,; ]+";
-		List<String> elementList = Arrays.asList(elemList.split(delims));
-		return elementList;
+		return Arrays.asList(elemList.split(delims));
 	}
 
 
@@ -504,7 +494,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 
 	public final void widgetSelected(SelectionEvent e) {
 		if (e.data == null) return;
-		if (e.data instanceof RepositorySearchCombo) processEventData(e.data, 0);
+		if (e.data instanceof RepositorySearchCombo) processEventData(e.data, EVENT_SELECTION);
 	}
 
 	/**
@@ -642,8 +632,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 		String regexp = '^' + expression.replace(ASTERISK, DOT + ASTERISK).
 				replace(Q_MARK, DOT)
 				+ DOLLAR; // replace * with .* and ? with .
-		boolean result = candidate.matches(regexp);
-		return result;
+		return candidate.matches(regexp);
 	}
 
 	/**
@@ -674,7 +663,7 @@ public class SearchDialog extends TitleAreaDialog implements SelectionListener,
 
 	public final void modifyText(ModifyEvent e) {
 		if (e.data == null) return;
-		if (e.data instanceof RepositorySearchCombo) processEventData(e.data, 1);
+		if (e.data instanceof RepositorySearchCombo) processEventData(e.data, EVENT_MODIFY);
 	}
 	
     /**
