@@ -72,8 +72,8 @@ public class ProcessedActionResponse extends ActionResponse {
 		this();
 		
 		// Report links come from Link headers and are stored as reports[rel name] = url.
-		List<Object> headerLinks = (List<Object>)restResponse.getHeaders().get("Link");
-		List<Object> headerFingerprint = (List<Object>) restResponse.getHeaders().get("Fingerprint");
+		List<Object> headerLinks = restResponse.getHeaders().get("Link");
+		List<Object> headerFingerprint = restResponse.getHeaders().get("Fingerprint");
 		
 		// Set links
 		if (headerLinks != null) {
@@ -223,11 +223,11 @@ public class ProcessedActionResponse extends ActionResponse {
 		if (myData != null) {
 			// Each map is converted to elementType on its own. With no data the result is an empty
 			// list, never null.
-			ArrayList<T> packageList = new ArrayList<T>(myData.size());
+			ArrayList<T> dataList = new ArrayList<T>(myData.size());
 			for (Map<String, Object> mp: myData) {
-				packageList.add(om.convertValue(mp, elementType));
+				dataList.add(om.convertValue(mp, elementType));
 			}
-			return packageList;
+			return dataList;
 		} 
 		return new ArrayList<T>();
 	}
@@ -337,8 +337,7 @@ public class ProcessedActionResponse extends ActionResponse {
 		// Reports are written in this order: APIMSGS, C1MSGS1, C1MSGSA.
 		File[] files = new File[] { fileAPIMSGS, fileC1MSGS1, fileC1MSGSA };
 
-		Date date = new Date();
-		String timestamp = new Timestamp(date.getTime()).toString();
+		String timestamp = new Timestamp(new Date().getTime()).toString();
 
 		System.out.println(timestamp);
 		System.out.println(getMessagesAsText());
@@ -349,7 +348,7 @@ public class ProcessedActionResponse extends ActionResponse {
 
 		concatenatedReport = new File(reportPath);
 		byte[] buffer = new byte[8192];
-		int count1;
+		int count;
 		// Overwrites any existing file at reportPath.
 		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(concatenatedReport))) { //NOSONAR
 			out.write(sb.toString().getBytes());
@@ -357,9 +356,9 @@ public class ProcessedActionResponse extends ActionResponse {
 				if (file == null) {
 					continue;
 				}
-		      try (InputStream in1 = new FileInputStream(file)) {
-		        while ((count1 = in1.read(buffer)) >= 0) {
-		          out.write(buffer, 0, count1);
+		      try (InputStream in = new FileInputStream(file)) {
+		        while ((count = in.read(buffer)) >= 0) {
+		          out.write(buffer, 0, count);
 		        }
 		      }
 			}
