@@ -35,11 +35,10 @@ public class EndevorRestAsynchHandler {
 		
 		// Set passticket in every request, if present
 		if (client != null) {
-			// Applied to every request when the client carries the property. The value must be a
-			// String, or the cast throws ClassCastException.
-			Object passticket = client.getConfiguration().getProperty("com.ca.endevor.rest.passticket");
+			// Applied to every request when the client carries the property.
+			Object passticket = client.getConfiguration().getProperty(EndevorServiceRest.PASSTICKET);
 			if (passticket != null) {
-				resourceBuilder.header("Authorization", "Bearer " + (String)passticket);
+				resourceBuilder.header("Authorization", "Bearer " + passticket);
 			}
 		}
 
