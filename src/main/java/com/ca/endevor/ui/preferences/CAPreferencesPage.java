@@ -333,7 +333,7 @@ public class CAPreferencesPage extends PreferencePage implements IWorkbenchPrefe
 		try {
 			value = Integer.parseInt(stoprc);
 		}
-		catch(NumberFormatException e1) {
+		catch(NumberFormatException e) {
 			message = UIPlugin.bind("CAPreferencesPage.STOPRCErrorMessage");
 		}
 		// A failed parse leaves value at 0, so it also fails this range check. Both paths set the

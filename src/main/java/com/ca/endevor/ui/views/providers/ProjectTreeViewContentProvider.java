@@ -132,8 +132,7 @@ public class ProjectTreeViewContentProvider implements
 	 */
 	public Object[] getElements(Object inputElement) {
 		// The input must be an IEndevorTreeNode. Any other type throws ClassCastException.
-		Object[] children = ((IEndevorTreeNode)inputElement).getChildren().toArray();
-		return children;
+		return ((IEndevorTreeNode)inputElement).getChildren().toArray();
 	}
 
 	/**
